@@ -12,7 +12,7 @@ import android.app.Application
 import android.content.Context
 import coil3.ImageLoader
 import coil3.SingletonImageLoader
-import coil3.network.okhttp.OkHttpNetworkFetcher
+import coil3.network.okhttp.OkHttpNetworkFetcherFactory
 import com.jalrimex.sonora.data.auth.ApiClient
 import com.jalrimex.sonora.data.auth.AuthRemoto
 import com.jalrimex.sonora.data.auth.AuthService
@@ -67,10 +67,10 @@ class SonoraApp : Application(), SingletonImageLoader.Factory {
                     .build())
             }
             .build()
-        // Registering OkHttpNetworkFetcher with this client routes Coil's network image fetches
+        // Registering OkHttpNetworkFetcherFactory with this client routes Coil's network image fetches
         // through the intercepting client above.
         return ImageLoader.Builder(context)
-            .components { add(OkHttpNetworkFetcher.factory { cliente }) }
+            .components { add(OkHttpNetworkFetcherFactory(callFactory = { cliente })) }
             .build()
     }
 

@@ -171,13 +171,13 @@ class AuthRemoto(
         // mean no subscription.
         val hasta = json.optString("suscripcion_hasta", "")
         val premiumHasta: Long? = if (hasta.isNotBlank() && hasta != "null") parsearFechaISO(hasta) else null
-        // passwordHash and salt stay empty because the backend holds the credentials. id, correo
+        // hash and sal stay empty because the backend holds the credentials. id, correo
         // and nombre use get* methods, which throw if the field is missing.
         return Usuario(
             id = json.getLong("id"),
             correo = json.getString("correo"),
             nombre = json.getString("nombre"),
-            passwordHash = "", salt = "",
+            hash = "", sal = "",
             suscripcionHasta = premiumHasta
         )
     }

@@ -12,7 +12,7 @@ import com.jalrimex.sonora.playback.Pista
 suspend fun ItemCatalogo.aPista(
     catalogo: CatalogoService,
     /** Ruta local del audio para un id, o null si no hay copia local; entonces se usa [CatalogoService.urlDeAudio]. */
-    rutaLocal: ((String) -> String)? = null,
+    rutaLocal: ((String) -> String?)? = null,
 ): Pista {
     val local = rutaLocal?.invoke(id)
     val uri = if (local != null) "file://$local" else catalogo.urlDeAudio(id)
@@ -21,6 +21,6 @@ suspend fun ItemCatalogo.aPista(
         titulo = titulo,
         artista = artista,
         portadaUrl = portadaUrl,
-        audioUrl = uri,
+        uri = uri,
     )
 }

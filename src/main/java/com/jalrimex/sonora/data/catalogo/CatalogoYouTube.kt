@@ -173,7 +173,7 @@ class CatalogoYouTube : CatalogoService {
                                 id = id,
                                 titulo = titulo,
                                 artista = item.uploaderName.orEmpty(),
-                                urlArtwork = portada,
+                                portadaUrl = portada,
                                 duracionSeg = item.duration
                                     .coerceIn(0L, Int.MAX_VALUE.toLong())
                                     .toInt(),

@@ -7,7 +7,7 @@ import androidx.room.migration.Migration
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
 import androidx.room.util.dropFtsSyncTriggers
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import javax.`annotation`.processing.Generated
 import kotlin.Lazy
@@ -30,6 +30,7 @@ public class SonoraDatabase_Impl : SonoraDatabase() {
       public override fun createAllTables(connection: SQLiteConnection) {
         SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `usuarios` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `correo` TEXT NOT NULL, `nombre` TEXT NOT NULL, `hash` TEXT NOT NULL, `sal` TEXT NOT NULL, `creadoEn` INTEGER NOT NULL, `suscripcionHasta` INTEGER, `remotoId` TEXT)")
         SQLite.execSQL(connection, "CREATE UNIQUE INDEX IF NOT EXISTS `index_usuarios_correo` ON `usuarios` (`correo`)")
+        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `sesion_login` (`id` INTEGER NOT NULL, `usuarioId` INTEGER, `token` TEXT, PRIMARY KEY(`id`))")
         SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `canciones` (`id` TEXT NOT NULL, `titulo` TEXT NOT NULL, `artista` TEXT NOT NULL, `duracionSeg` INTEGER NOT NULL, `portadaUrl` TEXT, PRIMARY KEY(`id`))")
         SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `me_gusta` (`usuarioId` INTEGER NOT NULL, `cancionId` TEXT NOT NULL, `marcadoEn` INTEGER NOT NULL, PRIMARY KEY(`usuarioId`, `cancionId`), FOREIGN KEY(`usuarioId`) REFERENCES `usuarios`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE , FOREIGN KEY(`cancionId`) REFERENCES `canciones`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
         SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_me_gusta_usuarioId` ON `me_gusta` (`usuarioId`)")
@@ -248,4 +249,9 @@ public class SonoraDatabase_Impl : SonoraDatabase() {
   public override fun usuarios(): UsuarioDao = _usuarioDao.value
 
   public override fun biblioteca(): BibliotecaDao = _bibliotecaDao.value
+}
+
+// Room's generated calls go through the execSQL extension of androidx.sqlite.
+private object SQLite {
+  fun execSQL(connection: SQLiteConnection, sql: String) = connection.execSQL(sql)
 }

@@ -15,6 +15,7 @@ import com.jalrimex.sonora.data.local.ListaConTotal
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
+import com.jalrimex.sonora.data.catalogo.ItemCatalogo
 
 /**
  * Biblioteca AL SERVIDOR (llamadas al backend). Cada operación devuelve vacío/false/null si la
@@ -120,3 +121,15 @@ class BibliotecaRemoto(
         portadaUrl = o.optString("portada", "").ifBlank { null },
     )
 }
+
+/*
+ * Converts a catalog item into a local Cancion by copying id, title, artist, duration and cover
+ * URL unchanged.
+ */
+fun ItemCatalogo.aCancionLocal() = Cancion(
+    id = id,
+    titulo = titulo,
+    artista = artista,
+    duracionSeg = duracionSeg,
+    portadaUrl = portadaUrl
+)

@@ -66,8 +66,6 @@ import com.jalrimex.sonora.ui.theme.superficie
 import com.jalrimex.sonora.ui.theme.superficieAlta
 import com.jalrimex.sonora.ui.theme.textoFuerte
 import com.jalrimex.sonora.ui.theme.textoSuave
-import kotlinx.coroutines.coroutineScope
-import kotlinx.coroutines.launch
 
 /**
  * Página de detalle del artista: foto, biografía, botones "Reproducir"/"Aleatorio",
@@ -90,9 +88,10 @@ fun ArtistaScreen(
     // Starts true so the first frames, before the effect runs, show the spinner rather than the
     // initial-letter placeholder.
     var cargando by remember { mutableStateOf(true) }
-    var canciones by remember { mutableStateOf<List<ItemCatalogo>>(emptyList()) }
-    var albumes by remember { mutableStateOf<List<ItemCatalogo>>(emptyList()) }
-    var bio by remember { mutableStateOf<BioArtista?>(null) }
+    val cancionesState = remember { mutableStateOf<List<ItemCatalogo>>(emptyList()) }
+    val albumesState = remember { mutableStateOf<List<ItemCatalogo>>(emptyList()) }
+    val bioState = remember { mutableStateOf<BioArtista?>(null) }
+    val canciones by cancionesState; val albumes by albumesState; var bio by bioState
 
     // Keyed on nombre: a new name cancels the running effect and starts a fresh load. Only bio is
     // reset here, so the previous song and album lists stay on screen until the new ones are
@@ -102,11 +101,7 @@ fun ArtistaScreen(
         bio = null
         // coroutineScope suspends until all three launched children finish, so cargando becomes
         // false only after the slowest of the songs, albums and bio loads.
-        coroutineScope {
-            launch { canciones = catalogo.cancionesDeArtista(nombre) }
-            launch { albumes = catalogo.albumesDeArtista(nombre) }
-            launch { bio = wiki.bioArtista(nombre) }
-        }
+        cargarDatosArtista(nombre, wiki, catalogo, cancionesState, albumesState, bioState)
         cargando = false
     }
 
@@ -279,7 +274,7 @@ fun ArtistaScreen(
                     // 25 songs, tapping the third row queues all 25. Keys must be unique within
                     // the list, so the first ten songs need distinct ids.
                     items(canciones.take(10), key = { "c-" + it.id }) { cancion ->
-                        FilaCancion(cancion, onClick = { onTocarCancion(cancion, canciones) })
+                        FilaCancion(cancion, onClick = TocarCancionAction(onTocarCancion, cancion, cancionesState))
                     }
                 }
 
@@ -298,7 +293,7 @@ fun ArtistaScreen(
                             horizontalArrangement = Arrangement.spacedBy(12.dp),
                         ) {
                             items(albumes, key = { "a-" + it.id }) { album ->
-                                TarjetaAlbum(album, onClick = { onTocarAlbum(album) })
+                                TarjetaAlbum(album, onClick = TocarAlbumAction(onTocarAlbum, album))
                             }
                         }
                     }

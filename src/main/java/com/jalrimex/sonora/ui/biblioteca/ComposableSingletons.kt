@@ -31,7 +31,7 @@ import com.jalrimex.sonora.ui.theme.textoFuerte
 import com.jalrimex.sonora.ui.theme.textoSuave
 
 // Composable lambdas shared by the playlist screen.
-object `ComposableSingletons$ListaScreenKt` {
+object ComposableSingletonsListaScreen {
     /**
      * The "Volver" description gives screen readers a label for the back action.
      */

@@ -1,6 +1,6 @@
 /*
- * Private enum of library filter options, each carrying its display label.
+ * Internal enum of library filter options, each carrying its display label.
  */
 package com.jalrimex.sonora.ui.biblioteca
 
-private enum class Filtro(val etiqueta: String) { Todo("Todo"), MeGusta("Me gusta"), Descargas("Descargas"), Listas("Listas") }
+internal enum class Filtro(val etiqueta: String) { Todo("Todo"), MeGusta("Me gusta"), Descargas("Descargas"), Listas("Listas") }

@@ -40,6 +40,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.jalrimex.sonora.data.local.ListaConTotal
+import com.jalrimex.sonora.ui.biblioteca.ListaItem
 import com.jalrimex.sonora.ui.theme.acento
 import com.jalrimex.sonora.ui.theme.superficie
 import com.jalrimex.sonora.ui.theme.textoFuerte

@@ -11,7 +11,7 @@ import androidx.compose.runtime.Composable
 
 import com.jalrimex.sonora.ui.theme.textoFuerte
 
-object `ComposableSingletons$PerfilScreenKt` {
+object ComposableSingletonsPerfilScreen {
     /**
      * The AutoMirrored icon flips for right-to-left layouts, takes textoFuerte as its tint and
      * gives screen readers the description Atras.

@@ -55,13 +55,13 @@ import com.jalrimex.sonora.data.auth.SesionUsuario
 import com.jalrimex.sonora.ui.comun.BadgeSuscripcion
 import com.jalrimex.sonora.ui.comun.EstadoSuscripcion
 import com.jalrimex.sonora.ui.comun.calcularEstado
-import com.jalrimex.sonora.ui.theme.Acento
-import com.jalrimex.sonora.ui.theme.AcentoCian
-import com.jalrimex.sonora.ui.theme.Fondo
-import com.jalrimex.sonora.ui.theme.Superficie
-import com.jalrimex.sonora.ui.theme.SuperficieAlta
-import com.jalrimex.sonora.ui.theme.TextoFuerte
-import com.jalrimex.sonora.ui.theme.TextoSuave
+import com.jalrimex.sonora.ui.theme.acento
+import com.jalrimex.sonora.ui.theme.acentoCian
+import com.jalrimex.sonora.ui.theme.fondo
+import com.jalrimex.sonora.ui.theme.superficie
+import com.jalrimex.sonora.ui.theme.superficieAlta
+import com.jalrimex.sonora.ui.theme.textoFuerte
+import com.jalrimex.sonora.ui.theme.textoSuave
 
 /**
  * Pantalla de perfil con cuenta + estado de suscripci\u00f3n.
@@ -88,8 +88,8 @@ fun PerfilScreen(
             .background(
                 Brush.verticalGradient(
                     0f to Color(0xFF0A1A3A),
-                    0.5f to Fondo,
-                    1f to Fondo,
+                    0.5f to fondo,
+                    1f to fondo,
                 ),
             )
             .verticalScroll(scrollState)
@@ -107,11 +107,11 @@ fun PerfilScreen(
         ) {
             // The back control is a text glyph inside an `IconButton`, so it gets the button's
             // touch target and ripple and invokes `onCerrar` directly.
-            IconButton(onClick = onCerrar) { Text("\u2039", color = TextoFuerte, fontSize = 32.sp) }
+            IconButton(onClick = onCerrar) { Text("\u2039", color = textoFuerte, fontSize = 32.sp) }
             Spacer(Modifier.width(4.dp))
             Text(
                 "Tu cuenta",
-                color = TextoFuerte,
+                color = textoFuerte,
                 fontSize = 18.sp,
                 fontWeight = FontWeight.Bold,
             )
@@ -132,7 +132,7 @@ fun PerfilScreen(
                     .size(100.dp)
                     .clip(CircleShape)
                     .background(
-                        Brush.linearGradient(listOf(AcentoCian, Acento)),
+                        Brush.linearGradient(listOf(acentoCian, acento)),
                     ),
                 contentAlignment = Alignment.Center,
             ) {
@@ -149,7 +149,7 @@ fun PerfilScreen(
             Spacer(Modifier.height(14.dp))
             Text(
                 usuario.nombre,
-                color = TextoFuerte,
+                color = textoFuerte,
                 fontSize = 22.sp,
                 fontWeight = FontWeight.Bold,
             )
@@ -161,7 +161,7 @@ fun PerfilScreen(
                 // the verification icon out of the row.
                 Text(
                     usuario.correo,
-                    color = TextoSuave,
+                    color = textoSuave,
                     fontSize = 13.sp,
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis,
@@ -173,7 +173,7 @@ fun PerfilScreen(
                         Icons.Default.MarkEmailRead,
                         contentDescription = null,
                         modifier = Modifier.size(14.dp),
-                        tint = Acento,
+                        tint = acento,
                     )
                 }
             }
@@ -255,7 +255,7 @@ private fun CardVersion() {
             .fillMaxWidth()
             .padding(horizontal = 16.dp)
             .clip(RoundedCornerShape(16.dp))
-            .background(Superficie)
+            .background(superficie)
             .padding(16.dp),
         horizontalArrangement = Arrangement.spacedBy(14.dp),
         verticalAlignment = Alignment.CenterVertically,
@@ -264,7 +264,7 @@ private fun CardVersion() {
             modifier = Modifier
                 .size(42.dp)
                 .clip(RoundedCornerShape(10.dp))
-                .background(Brush.linearGradient(listOf(AcentoCian, Acento))),
+                .background(Brush.linearGradient(listOf(acentoCian, acento))),
             contentAlignment = Alignment.Center,
         ) {
             Text(
@@ -279,13 +279,13 @@ private fun CardVersion() {
         Column(modifier = Modifier.weight(1f)) {
             Text(
                 "DigitalMusic",
-                color = TextoFuerte,
+                color = textoFuerte,
                 fontSize = 15.sp,
                 fontWeight = FontWeight.Bold,
             )
             Text(
                 "Version 0.2.0",
-                color = TextoSuave,
+                color = textoSuave,
                 fontSize = 12.sp,
             )
         }
@@ -294,13 +294,13 @@ private fun CardVersion() {
         Box(
             modifier = Modifier
                 .clip(RoundedCornerShape(50))
-                .background(Acento.copy(alpha = 0.14f))
+                .background(acento.copy(alpha = 0.14f))
                 .padding(horizontal = 10.dp, vertical = 6.dp),
             contentAlignment = Alignment.TopStart,
         ) {
             Text(
                 "build 2",
-                color = Acento,
+                color = acento,
                 fontSize = 11.sp,
                 fontWeight = FontWeight.Bold,
             )
@@ -309,13 +309,13 @@ private fun CardVersion() {
 }
 
 /**
- * The status is read once per composition through `calcularEstado()`. The remaining days come from
+ * The status is read once per composition through `calcularEstado(usuario)`. The remaining days come from
  * `diasRestantes`, which may be null. Both values drive the colour, texts, icon and optional
  * button below.
  */
 @Composable
 private fun CardSuscripcion(usuario: SesionUsuario, onContactar: () -> Unit) {
-    val estado = usuario.calcularEstado()
+    val estado = calcularEstado(usuario)
     val dias = usuario.diasRestantes
 
     // The `when` covers the three `EstadoSuscripcion` cases and destructures a `Triple` of colour,
@@ -323,7 +323,7 @@ private fun CardSuscripcion(usuario: SesionUsuario, onContactar: () -> Unit) {
     // Premium with `dias = null` gives "Activa.". `dias` is used only in the Premium branch.
     val (color, titulo, detalle) = when (estado) {
         EstadoSuscripcion.Premium -> Triple(
-            Acento,
+            acento,
             "Suscripcion Premium",
             if (dias != null) "Vence en $dias dias." else "Activa.",
         )
@@ -344,7 +344,7 @@ private fun CardSuscripcion(usuario: SesionUsuario, onContactar: () -> Unit) {
             .fillMaxWidth()
             .padding(horizontal = 16.dp)
             .clip(RoundedCornerShape(16.dp))
-            .background(Superficie)
+            .background(superficie)
             .padding(20.dp),
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
@@ -377,7 +377,7 @@ private fun CardSuscripcion(usuario: SesionUsuario, onContactar: () -> Unit) {
                 )
                 Text(
                     detalle,
-                    color = TextoSuave,
+                    color = textoSuave,
                     fontSize = 12.sp,
                     lineHeight = 16.sp,
                 )
@@ -425,7 +425,7 @@ private fun CardOpciones(content: @Composable () -> Unit) {
             .fillMaxWidth()
             .padding(horizontal = 16.dp)
             .clip(RoundedCornerShape(16.dp))
-            .background(Superficie),
+            .background(superficie),
     ) {
         content()
     }
@@ -433,15 +433,15 @@ private fun CardOpciones(content: @Composable () -> Unit) {
 
 /**
  * A single tappable option row. When `subtitulo` is null the row shows only the title; tints
- * default to `TextoFuerte` unless the caller overrides them, as the logout row does.
+ * default to `textoFuerte` unless the caller overrides them, as the logout row does.
  */
 @Composable
 private fun ItemPerfil(
     icono: ImageVector,
     titulo: String,
     subtitulo: String? = null,
-    tinteIcono: Color = TextoFuerte,
-    tinteTexto: Color = TextoFuerte,
+    tinteIcono: Color = textoFuerte,
+    tinteTexto: Color = textoFuerte,
     enClick: () -> Unit,
 ) {
     // `clickable` comes before `padding`, so the touch target spans the full row width including
@@ -458,7 +458,7 @@ private fun ItemPerfil(
             modifier = Modifier
                 .size(36.dp)
                 .clip(RoundedCornerShape(10.dp))
-                .background(SuperficieAlta),
+                .background(superficieAlta),
             contentAlignment = Alignment.Center,
         ) {
             Icon(
@@ -482,7 +482,7 @@ private fun ItemPerfil(
             if (subtitulo != null) {
                 Text(
                     subtitulo,
-                    color = TextoSuave,
+                    color = textoSuave,
                     fontSize = 12.sp,
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis,

@@ -237,7 +237,7 @@ fun MiniReproductor(
                     // When paused, the title starts flush left.
                     if (estado.reproduciendo) {
                         EqualizerEnCuadrado(
-                            activo = true,
+                            reproduciendo = true,
                             modifier = Modifier.size(12.dp),
                             color = Color.White
                         )

@@ -71,8 +71,8 @@ class ReproductorViewModel(app: Application) : AndroidViewModel(app) {
 
     /** Marca el ítem que se está cargando (o limpia el marcador con `null`). */
     fun marcarCargando(id: String?) {
-        // Only idCargando changes, because copy keeps the other fields of the current state.
-        _estado.value = _estado.value.copy(idCargando = id)
+        // Only cargandoId changes, because copy keeps the other fields of the current state.
+        _estado.value = _estado.value.copy(cargandoId = id)
     }
 
     /**
@@ -124,12 +124,12 @@ class ReproductorViewModel(app: Application) : AndroidViewModel(app) {
         _estado.value = _estado.value.copy(
             pista = c.currentMediaItem?.let { pistaDe(it) } ?: _estado.value.pista,
             reproduciendo = c.isPlaying,
-            posicion = c.currentPosition.coerceAtLeast(0L),
-            duracion = if (c.duration > 0) c.duration else 0L,
+            posicionMs = c.currentPosition.coerceAtLeast(0L),
+            duracionMs = if (c.duration > 0) c.duration else 0L,
             aleatorio = c.shuffleModeEnabled,
             repetir = c.repeatMode != Player.REPEAT_MODE_OFF,
             // STATE_BUFFERING = 2 en Player; mapeamos a un flag simple para la UI.
-            cargando = c.playbackState == Player.STATE_BUFFERING,
+            buffereando = c.playbackState == Player.STATE_BUFFERING,
         )
         // Sincronizamos también el índice.
         _indiceActual.value = c.currentMediaItemIndex.coerceAtLeast(0)
@@ -142,7 +142,7 @@ class ReproductorViewModel(app: Application) : AndroidViewModel(app) {
         // uri. A missing title becomes "Sin título" and a missing artist becomes empty.
         return Pista(
             id = item.mediaId,
-            nombre = meta.title?.toString() ?: "Sin título",
+            titulo = meta.title?.toString() ?: "Sin título",
             artista = meta.artist?.toString() ?: "",
             portadaUrl = meta.artworkUri?.toString(),
             uri = colaActual.firstOrNull { it.id == item.mediaId }?.uri ?: "",

@@ -11,33 +11,33 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
 // Paleta Sonora: oscura, alto contraste, con acentos azul y cian.
-val Fondo = Color(0xFF050B1E)
-val Superficie = Color(0xFF0D1A33)
-val SuperficieAlta = Color(0xFF1A2A4D)
-val Acento = Color(0xFF3EB9FF)
-val AcentoCian = Color(0xFF00E0FF)
-val TextoFuerte = Color(0xFFEFF4FB) // texto principal
-val TextoSuave = Color(0xFF8B96AC) // texto secundario
+val fondo = Color(0xFF050B1E)
+val superficie = Color(0xFF0D1A33)
+val superficieAlta = Color(0xFF1A2A4D)
+val acento = Color(0xFF3EB9FF)
+val acentoCian = Color(0xFF00E0FF)
+val textoFuerte = Color(0xFFEFF4FB) // texto principal
+val textoSuave = Color(0xFF8B96AC) // texto secundario
 
 /**
  * This is the only scheme, used regardless of the system setting; roles left unset keep the
  * darkColorScheme defaults.
  */
 private val Oscuro = darkColorScheme(
-    primary = Acento,
+    primary = acento,
     onPrimary = Color(0xFF02101F),
-    primaryContainer = Acento,
+    primaryContainer = acento,
     onPrimaryContainer = Color(0xFF02101F),
-    secondary = AcentoCian,
+    secondary = acentoCian,
     onSecondary = Color(0xFF02101F),
-    secondaryContainer = SuperficieAlta,
-    onSecondaryContainer = AcentoCian,
-    background = Fondo,
-    onBackground = TextoFuerte,
-    surface = Superficie,
-    onSurface = TextoFuerte,
-    surfaceVariant = SuperficieAlta,
-    onSurfaceVariant = TextoSuave,
+    secondaryContainer = superficieAlta,
+    onSecondaryContainer = acentoCian,
+    background = fondo,
+    onBackground = textoFuerte,
+    surface = superficie,
+    onSurface = textoFuerte,
+    surfaceVariant = superficieAlta,
+    onSurfaceVariant = textoSuave,
     outline = Color(0xFF2E3B55),
 )
 
