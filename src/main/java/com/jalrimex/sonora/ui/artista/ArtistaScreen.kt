@@ -99,8 +99,8 @@ fun ArtistaScreen(
     LaunchedEffect(nombre) {
         cargando = true
         bio = null
-        // coroutineScope suspends until all three launched children finish, so cargando becomes
-        // false only after the slowest of the songs, albums and bio loads.
+        // cargarDatosArtista suspends until its three lookups finish, so cargando becomes false
+        // only after the slowest of the songs, albums and bio loads.
         cargarDatosArtista(nombre, wiki, catalogo, cancionesState, albumesState, bioState)
         cargando = false
     }
