@@ -1,0 +1,29 @@
+package com.jalrimex.sonora
+
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.test.core.app.ActivityScenario
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(AndroidJUnit4::class)
+class ArranqueTest {
+    @get:Rule val compose = createEmptyComposeRule()
+
+    @Test fun splashLlevaAMainQueMuestraElInicioDeSesion() {
+        val splash = ActivityScenario.launch(SplashActivity::class.java)
+        var siguiente: android.content.Intent? = null
+        compose.waitUntil(10_000) {
+            splash.onActivity { siguiente = siguiente ?: shadowOf(it).nextStartedActivity }
+            siguiente != null
+        }
+        assertEquals(MainActivity::class.java.name, siguiente!!.component!!.className)
+        ActivityScenario.launch<MainActivity>(siguiente)
+        compose.onNodeWithText("Iniciar sesion").assertExists()
+        compose.onNodeWithText("Entrar").assertExists()
+    }
+}
