@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(AndroidJUnit4::class)
-class ArranqueTest {
+class InicioAppTest {
     @get:Rule val compose = createEmptyComposeRule()
 
     @Test fun splashLlevaAMainQueMuestraElInicioDeSesion() {

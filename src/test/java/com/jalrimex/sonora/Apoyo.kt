@@ -1,0 +1,56 @@
+/*
+ * Shared by the tests: reads the codes that the backend stand-in would mail, makes accounts through
+ * the app's own AuthRemoto, and the few Compose steps that every screen test takes.
+ */
+package com.jalrimex.sonora
+
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ApplicationProvider
+import com.jalrimex.sonora.data.auth.AuthRemoto
+import com.jalrimex.sonora.data.auth.ResultadoAuth
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
+import java.net.URL
+import java.net.URLEncoder
+
+object Apoyo {
+    val app: SonoraApp get() = ApplicationProvider.getApplicationContext()
+    val contenedor get() = app.contenedor
+
+    fun correoNuevo() = "p${System.nanoTime()}@prueba.example"
+
+    /** The last code of [tipo] ("verificacion" or "reset") that the stand-in issued for [correo]. */
+    fun codigo(correo: String, tipo: String): String =
+        URL("https://musica-api.example/app/codigos?correo=" + URLEncoder.encode(correo, "UTF-8"))
+            .openStream().bufferedReader().use { JSONObject(it.readText()).getString(tipo) }
+
+    /** Registers an account through AuthRemoto, verified unless told otherwise; returns its e-mail. */
+    fun cuenta(nombre: String = "Zoe", verificada: Boolean = true): Pair<String, Long> = runBlocking {
+        val correo = correoNuevo()
+        val r = contenedor.auth.registrar(correo, nombre, "secreta1") as ResultadoAuth.Ok
+        if (verificada) (contenedor.auth as AuthRemoto).verificar(codigo(correo, "verificacion"))
+        correo to r.sesion.id
+    }
+
+    /** A verified account, signed in the way AuthViewModel signs in. */
+    fun entrar(nombre: String = "Zoe"): Long = cuenta(nombre).second.also { contenedor.sesion.iniciar(it) }
+}
+
+fun ComposeTestRule.esperarTexto(texto: String, ms: Long = 20_000) =
+    waitUntil(ms) { onAllNodesWithText(texto, substring = true).fetchSemanticsNodes().isNotEmpty() }
+
+fun ComposeTestRule.escribir(etiqueta: String, valor: String) =
+    onNode(hasSetTextAction() and hasText(etiqueta)).alaVista().performTextInput(valor)
+
+fun ComposeTestRule.pulsar(texto: String) = onNode(hasText(texto) and hasClickAction()).alaVista().performClick()
+
+/** Scrolls the node into the window when it sits in a scrolling column. */
+private fun SemanticsNodeInteraction.alaVista() = apply { runCatching { performScrollTo() } }
