@@ -13,7 +13,13 @@ import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import android.content.Intent
+import androidx.media3.session.MediaSessionService
 import androidx.test.core.app.ApplicationProvider
+import com.jalrimex.sonora.playback.ReproductorService
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.Shadows.shadowOf
 import com.jalrimex.sonora.data.auth.AuthRemoto
 import com.jalrimex.sonora.data.auth.ResultadoAuth
 import kotlinx.coroutines.runBlocking
@@ -38,6 +44,21 @@ object Apoyo {
         val r = contenedor.auth.registrar(correo, nombre, "secreta1") as ResultadoAuth.Ok
         if (verificada) (contenedor.auth as AuthRemoto).verificar(codigo(correo, "verificacion"))
         correo to r.sesion.id
+    }
+
+    /** Robolectric binds no service by itself: hands the MediaController the real ReproductorService. */
+    fun conectarServicio() {
+        val intent = Intent(MediaSessionService.SERVICE_INTERFACE).setClassName(app, ReproductorService::class.java.name)
+        servicio = Robolectric.buildService(ReproductorService::class.java, intent).create()
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.component, servicio!!.get().onBind(intent))
+    }
+    private var servicio: ServiceController<ReproductorService>? = null
+
+    /** The database and Media3's session ids outlive a test in the same sandbox: sign out, end the service. */
+    fun salir() {
+        runBlocking { contenedor.sesion.cerrar() }
+        servicio?.destroy()
+        servicio = null
     }
 
     /** A verified account, signed in the way AuthViewModel signs in. */

@@ -10,6 +10,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,6 +19,9 @@ import org.junit.runner.RunWith
 @RunWith(AndroidJUnit4::class)
 class SesionTest {
     @get:Rule val compose = createAndroidComposeRule<MainActivity>()
+
+    @Before fun antes() = Apoyo.conectarServicio()
+    @After fun despues() = Apoyo.salir()
 
     @Test fun registrarVerificarConCodigoReenviadoYSeguirConectadoAlReiniciar() {
         val correo = Apoyo.correoNuevo()
