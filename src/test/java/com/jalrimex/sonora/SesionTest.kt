@@ -67,7 +67,7 @@ class SesionTest {
         compose.escribir("Nueva contrasena", "nueva123")
         compose.escribir("Repetir contrasena", "nueva123")
         compose.pulsar("Guardar nueva contrasena")
-        compose.esperarTexto("Contrasena actualizada")
+        compose.esperarTexto("Iniciar sesion")
         runBlocking {
             assertTrue(contenedor.auth.entrar(correo, "nueva123") is ResultadoAuth.Ok)
             assertTrue(contenedor.auth.entrar(correo, "secreta1") is ResultadoAuth.Error)
