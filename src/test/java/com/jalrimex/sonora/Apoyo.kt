@@ -14,6 +14,10 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import android.content.Intent
+import android.os.Looper
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.launch
 import androidx.media3.session.MediaSessionService
 import androidx.test.core.app.ApplicationProvider
 import com.jalrimex.sonora.playback.ReproductorService
@@ -64,6 +68,19 @@ object Apoyo {
     /** A verified account, signed in the way AuthViewModel signs in. */
     fun entrar(nombre: String = "Zoe"): Long = cuenta(nombre).second.also { contenedor.sesion.iniciar(it) }
 }
+
+/** Runs the main looper, where viewModelScope works, until [listo] holds. */
+fun esperar(ms: Long = 20_000, listo: () -> Boolean) {
+    val fin = System.currentTimeMillis() + ms
+    while (!listo()) {
+        shadowOf(Looper.getMainLooper()).idle()
+        check(System.currentTimeMillis() < fin) { "tiempo agotado" }
+        Thread.sleep(50)
+    }
+}
+
+/** Keeps a WhileSubscribed flow collected, as the screen that shows it would. */
+fun <T> StateFlow<T>.vigilado() = also { MainScope().launch { collect {} } }
 
 fun ComposeTestRule.esperarTexto(texto: String, ms: Long = 20_000) =
     waitUntil(ms) { onAllNodesWithText(texto, substring = true).fetchSemanticsNodes().isNotEmpty() }

@@ -8,20 +8,15 @@ import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Shadows.shadowOf
+import com.jalrimex.sonora.host.seguirSplash
 
 @RunWith(AndroidJUnit4::class)
 class InicioAppTest {
     @get:Rule val compose = createEmptyComposeRule()
 
     @Test fun splashLlevaAMainQueMuestraElInicioDeSesion() {
-        val splash = ActivityScenario.launch(SplashActivity::class.java)
-        var siguiente: android.content.Intent? = null
-        compose.waitUntil(10_000) {
-            splash.onActivity { siguiente = siguiente ?: shadowOf(it).nextStartedActivity }
-            siguiente != null
-        }
-        assertEquals(MainActivity::class.java.name, siguiente!!.component!!.className)
+        val siguiente = seguirSplash(compose)
+        assertEquals(MainActivity::class.java.name, siguiente.component!!.className)
         ActivityScenario.launch<MainActivity>(siguiente)
         compose.onNodeWithText("Iniciar sesion").assertExists()
         compose.onNodeWithText("Entrar").assertExists()
