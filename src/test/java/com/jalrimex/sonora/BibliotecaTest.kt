@@ -21,11 +21,13 @@ import org.junit.runner.RunWith
 class BibliotecaTest {
     @After fun despues() = Apoyo.salir()
 
-    private fun biblioteca(): BibliotecaViewModel {
-        Apoyo.entrar()
+    /** A BibliotecaViewModel for the signed-in user, as the Shell builds it. */
+    private fun vistaBiblioteca(): BibliotecaViewModel {
         val usuario = runBlocking { contenedor.sesion.leerSesionSintetica() }
         return BibliotecaViewModel.factory(contenedor.biblioteca, contenedor.sesion, usuario).create(BibliotecaViewModel::class.java)
     }
+
+    private fun biblioteca(): BibliotecaViewModel = Apoyo.entrar().let { vistaBiblioteca() }
 
     private val cancion = Cancion("nri2zyzwDEQ", "Noche de Perreo", "Luna Caribe", 31, null)
     private val otra = Cancion("ykdO5zxRSsY", "Calor en la Playa", "Luna Caribe", 28, null)
@@ -56,9 +58,7 @@ class BibliotecaTest {
         esperar { canciones.value.map { it.id } == listOf(otra.id) && listas.value.any { it.nombre == "Fiesta" && it.total == 1 } }
         vm.borrarLista(fiesta)
         esperar { listas.value.map { it.nombre } == listOf("Vacia") }
-        val otraVista = BibliotecaViewModel.factory(contenedor.biblioteca, contenedor.sesion,
-            runBlocking { contenedor.sesion.leerSesionSintetica() }).create(BibliotecaViewModel::class.java)
-        val desdeCero = otraVista.listas.vigilado()
+        val desdeCero = vistaBiblioteca().listas.vigilado()
         esperar { desdeCero.value.map { it.nombre to it.total } == listOf("Vacia" to 0) }
     }
 

@@ -1,11 +1,6 @@
 package com.jalrimex.sonora
 
 import android.os.Looper
-import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isEnabled
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -70,5 +65,4 @@ class ReproductorTest {
         tocar(listOf(item))
         assertEquals("file://" + contenedor.descargas.rutaLocal(item.id), rep.colaFlow.value.single().uri)
     }
-
 }
