@@ -29,6 +29,7 @@ import com.jalrimex.sonora.data.auth.ResultadoAuth
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import java.net.URL
+import java.time.Duration
 import java.net.URLEncoder
 
 object Apoyo {
@@ -58,6 +59,9 @@ object Apoyo {
     }
     private var servicio: ServiceController<ReproductorService>? = null
 
+    /** The service's own player, for what the Shell's controller leaves unread (its position). */
+    val jugador get() = servicio!!.get().sessions.first().player
+
     /** The database and Media3's session ids outlive a test in the same sandbox: sign out, end the service. */
     fun salir() {
         runBlocking { contenedor.sesion.cerrar() }
@@ -69,11 +73,11 @@ object Apoyo {
     fun entrar(nombre: String = "Zoe"): Long = cuenta(nombre).second.also { contenedor.sesion.iniciar(it) }
 }
 
-/** Runs the main looper, where viewModelScope works, until [listo] holds. */
+/** Runs the main looper, where viewModelScope works, with the clock keeping pace, until [listo] holds. */
 fun esperar(ms: Long = 20_000, listo: () -> Boolean) {
     val fin = System.currentTimeMillis() + ms
     while (!listo()) {
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
         check(System.currentTimeMillis() < fin) { "tiempo agotado" }
         Thread.sleep(50)
     }
@@ -89,6 +93,9 @@ fun ComposeTestRule.escribir(etiqueta: String, valor: String) =
     onNode(hasSetTextAction() and hasText(etiqueta)).alaVista().performTextInput(valor)
 
 fun ComposeTestRule.pulsar(texto: String) = onNode(hasText(texto) and hasClickAction()).alaVista().performClick()
+
+/** A row of results that reads [texto], not the search field that holds it. */
+fun resultado(texto: String) = hasText(texto, substring = true) and hasClickAction() and !hasSetTextAction()
 
 /** Scrolls the node into the window when it sits in a scrolling column. */
 private fun SemanticsNodeInteraction.alaVista() = apply { runCatching { performScrollTo() } }

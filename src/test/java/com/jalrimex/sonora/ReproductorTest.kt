@@ -1,8 +1,16 @@
 package com.jalrimex.sonora
 
 import android.os.Looper
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
+import androidx.media3.common.Player
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.jalrimex.sonora.Apoyo.contenedor
 import com.jalrimex.sonora.data.catalogo.ItemCatalogo
@@ -36,19 +44,72 @@ class ReproductorTest {
     private val rep get() = ViewModelProvider(compose.activity)[ReproductorViewModel::class.java]
     private val canciones by lazy { runBlocking { contenedor.catalogo.buscar("Luna Caribe") }.filter { it.artista == "Luna Caribe" } }
 
-    /** Plays [items] from [i] the way the Shell's tocarCola does, and waits until the player runs. */
+    /**
+     * Plays [items] from [i] the way the Shell's tocarCola does, and waits until the player runs. The host
+     * plays a whole stand-in track at once, so the song repeats to keep the player on it while a test looks.
+     */
     private fun tocar(items: List<ItemCatalogo>, i: Int = 0) {
+        Apoyo.jugador.repeatMode = Player.REPEAT_MODE_ONE
         rep.reproducirColaCatalogo(contenedor.catalogo, items, i, contenedor.descargas) {
             check(it !is ResultadoResolucion.Error) { it }
         }
         esperar { rep.estado.value.pista?.id == items[i].id && rep.estado.value.reproduciendo }
     }
 
-    @Test fun temporizadorSeCancelaYAlVencerPausa() {
+    @Test fun cadaControlCambiaLoQueHaceElReproductor() {
         tocar(canciones)
-        // Repeating, the queue would play on: only the timer stops it.
+        val e = rep.estado
+        rep.alternarPlay()
+        esperar { !e.value.reproduciendo }
+        rep.buscar(0.5f)
+        esperar { Apoyo.jugador.currentPosition == e.value.duracionMs / 2 }
+        rep.alternarPlay()
+        esperar { e.value.reproduciendo }
+        rep.siguiente()
+        esperar { e.value.pista?.id == canciones[1].id }
+        rep.anterior()
+        esperar { e.value.pista?.id == canciones[0].id }
+        rep.alternarAleatorio()
+        esperar { e.value.aleatorio && Apoyo.jugador.shuffleModeEnabled }
         rep.alternarRepetir()
-        esperar { rep.estado.value.repetir }
+        esperar { !e.value.repetir && Apoyo.jugador.repeatMode == Player.REPEAT_MODE_OFF }
+    }
+
+    @Test fun laColaSaltaYQuita() {
+        tocar(canciones)
+        rep.saltarAEnCola(2)
+        esperar { rep.estado.value.pista?.id == canciones[2].id && rep.indiceActual.value == 2 }
+        rep.quitarDeCola(0)
+        esperar { Apoyo.jugador.mediaItemCount == 2 }
+        assertEquals(canciones.drop(1).map { it.id }, rep.colaFlow.value.map { it.id })
+        assertEquals(canciones[2].id, rep.estado.value.pista?.id)
+    }
+
+    @Test fun lasLetrasDeLaCancionQueSuenaVienenDelServicioDeLetras() {
+        tocar(canciones)
+        rep.alternarPlay()
+        esperar { !rep.estado.value.reproduciendo }
+        // In the new user's empty library, the mini player is the one button that shows the song.
+        compose.pulsar("Biblioteca")
+        compose.onNode(hasText(canciones[0].titulo) and hasText(canciones[0].artista) and hasClickAction()).performClick()
+        compose.pulsar("Letras")
+        compose.esperarTexto("Suena el bajo, la noche empieza")
+    }
+
+    @Test fun unaCancionSinAudioDirectoDaElAvisoDeError() {
+        compose.pulsar("Buscar")
+        compose.onNode(hasSetTextAction()).performTextInput("Sierra Adentro")
+        compose.waitUntil(20_000) { compose.onAllNodes(resultado("Sierra Adentro")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodes(resultado("Sierra Adentro"))[0].performClick()
+        val todo = hasContentDescription("Reproducir todo") and hasClickAction() and isEnabled()
+        compose.waitUntil(20_000) { compose.onAllNodes(todo).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(todo).performClick()
+        compose.esperarTexto("no tiene un audio directo compatible")
+    }
+
+    @Test fun temporizadorSeCancelaYAlVencerPausa() {
+        // Repeating, the song would play on: only the timer stops it.
+        tocar(canciones)
         rep.programarTemporizador(15)
         assertTrue(rep.temporizadorHasta.value != null)
         rep.cancelarTemporizador()
