@@ -8,6 +8,7 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.performClick
@@ -28,6 +29,9 @@ import com.jalrimex.sonora.data.auth.AuthRemoto
 import com.jalrimex.sonora.data.auth.ResultadoAuth
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
+import org.junit.After
+import org.junit.Before
+import org.junit.Rule
 import java.net.URL
 import java.time.Duration
 import java.net.URLEncoder
@@ -71,6 +75,18 @@ object Apoyo {
 
     /** A verified account, signed in the way AuthViewModel signs in. */
     fun entrar(nombre: String = "Zoe"): Long = cuenta(nombre).second.also { contenedor.sesion.iniciar(it) }
+}
+
+/** A test through MainActivity, signed in as Zoe, with the real playback service bound. */
+abstract class EnElShell {
+    @get:Rule val compose = createAndroidComposeRule<MainActivity>()
+
+    @Before fun antes() {
+        Apoyo.conectarServicio()
+        Apoyo.entrar()
+        compose.esperarTexto("Hola, Zoe")
+    }
+    @After fun despues() = Apoyo.salir()
 }
 
 /** Runs the main looper, where viewModelScope works, with the clock keeping pace, until [listo] holds. */

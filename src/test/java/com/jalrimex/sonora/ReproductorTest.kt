@@ -6,7 +6,6 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
@@ -19,11 +18,8 @@ import com.jalrimex.sonora.ui.reproductor.ReproductorViewModel
 import com.jalrimex.sonora.ui.reproductor.ResultadoResolucion
 import com.jalrimex.sonora.ui.reproductor.reproducirColaCatalogo
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
@@ -31,16 +27,7 @@ import java.time.Duration
 
 /** Playback through the Shell's one ReproductorViewModel and the real ReproductorService. */
 @RunWith(AndroidJUnit4::class)
-class ReproductorTest {
-    @get:Rule val compose = createAndroidComposeRule<MainActivity>()
-
-    @Before fun antes() {
-        Apoyo.conectarServicio()
-        Apoyo.entrar()
-        compose.esperarTexto("Hola, Zoe")
-    }
-    @After fun despues() = Apoyo.salir()
-
+class ReproductorTest : EnElShell() {
     private val rep get() = ViewModelProvider(compose.activity)[ReproductorViewModel::class.java]
     private val canciones by lazy { runBlocking { contenedor.catalogo.buscar("Luna Caribe") }.filter { it.artista == "Luna Caribe" } }
 
