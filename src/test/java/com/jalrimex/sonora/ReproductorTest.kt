@@ -1,6 +1,7 @@
 package com.jalrimex.sonora
 
 import android.os.Looper
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
@@ -62,23 +63,30 @@ class ReproductorTest : EnElShell() {
         esperar { !e.value.repetir && Apoyo.jugador.repeatMode == Player.REPEAT_MODE_OFF }
     }
 
-    @Test fun laColaSaltaYQuita() {
-        tocar(canciones)
-        rep.saltarAEnCola(2)
+    @Test fun laHojaDeLaColaSaltaYQuita() {
+        abrirReproductor()
+        compose.pulsar("Cola")
+        compose.pulsar(canciones[2].titulo)
         esperar { rep.estado.value.pista?.id == canciones[2].id && rep.indiceActual.value == 2 }
-        rep.quitarDeCola(0)
+        // The row's remove button, which has no label of its own.
+        compose.onNode(hasClickAction() and hasAnyAncestor(hasText(canciones[0].titulo) and hasClickAction())).performClick()
         esperar { Apoyo.jugador.mediaItemCount == 2 }
         assertEquals(canciones.drop(1).map { it.id }, rep.colaFlow.value.map { it.id })
         assertEquals(canciones[2].id, rep.estado.value.pista?.id)
     }
 
-    @Test fun lasLetrasDeLaCancionQueSuenaVienenDelServicioDeLetras() {
+    /** Plays the songs, pauses so that the host can idle, and opens NowPlaying from the mini player. */
+    private fun abrirReproductor() {
         tocar(canciones)
         rep.alternarPlay()
         esperar { !rep.estado.value.reproduciendo }
         // In the new user's empty library, the mini player is the one button that shows the song.
         compose.pulsar("Biblioteca")
         compose.onNode(hasText(canciones[0].titulo) and hasText(canciones[0].artista) and hasClickAction()).performClick()
+    }
+
+    @Test fun lasLetrasDeLaCancionQueSuenaVienenDelServicioDeLetras() {
+        abrirReproductor()
         compose.pulsar("Letras")
         compose.esperarTexto("Suena el bajo, la noche empieza")
     }
@@ -95,12 +103,20 @@ class ReproductorTest : EnElShell() {
     }
 
     @Test fun temporizadorSeCancelaYAlVencerPausa() {
+        abrirReproductor()
+        val hoja = hasContentDescription("Temporizador") and hasClickAction()
+        compose.onNode(hoja).performClick()
+        compose.pulsar("15 minutos")
+        esperar { rep.temporizadorHasta.value != null }
+        // The snackbar that tells of the timer lies over the button until it goes.
+        compose.waitUntil(20_000) { compose.onAllNodes(hasText("Se pausará", substring = true)).fetchSemanticsNodes().isEmpty() }
+        compose.onNode(hoja).performClick()
+        compose.esperarTexto("Cancelar temporizador")
+        compose.pulsar("Cancelar temporizador")
+        esperar { rep.temporizadorHasta.value == null }
         // Repeating, the song would play on: only the timer stops it.
-        tocar(canciones)
-        rep.programarTemporizador(15)
-        assertTrue(rep.temporizadorHasta.value != null)
-        rep.cancelarTemporizador()
-        assertEquals(null, rep.temporizadorHasta.value)
+        rep.alternarPlay()
+        esperar { rep.estado.value.reproduciendo }
         rep.programarTemporizador(1)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
         esperar { !rep.estado.value.reproduciendo && rep.temporizadorHasta.value == null }
