@@ -1,6 +1,7 @@
 package com.jalrimex.sonora
 
 import android.Manifest
+import android.content.Intent
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
@@ -17,6 +18,7 @@ import com.jalrimex.sonora.Apoyo.contenedor
 import com.jalrimex.sonora.data.local.Cancion
 import com.jalrimex.sonora.host.SombraMicrofono
 import com.jalrimex.sonora.ui.biblioteca.BibliotecaViewModel
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
@@ -56,6 +58,14 @@ class PantallasTest : EnElShell() {
 
     /** The Shell's library view model; lists made through it stand for the name dialogs, which never let the host idle. */
     private val bib get() = ViewModelProvider(compose.activity)[BibliotecaViewModel::class.java]
+
+    @Test fun sinTiempoPagadoElBannerLlevaARenovarPorContacto() {
+        compose.esperarTexto("Tu suscripcion esta vencida")
+        compose.pulsar("Renovar")
+        val abierto = shadowOf(Apoyo.app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, abierto.action)
+        assertEquals("wa.me", abierto.data?.host)
+    }
 
     @Test fun delBuscadorAlDetalleMeGustaAgregaALaListaYDescarga() {
         bib.crearLista("Fiesta")

@@ -63,6 +63,17 @@ class ReproductorTest : EnElShell() {
         esperar { !e.value.repetir && Apoyo.jugador.repeatMode == Player.REPEAT_MODE_OFF }
     }
 
+    @Test fun cadaCancionQueEmpiezaSeReportaYGuiaParaTi() {
+        abrirReproductor()
+        esperar { runBlocking { contenedor.inicioRemoto.pedirPlan() }?.secciones?.any { it.titulo == "Porque escuchas Luna Caribe" } == true }
+        compose.onNode(hasContentDescription("Cerrar") and hasClickAction()).performClick()
+        compose.pulsar("Inicio")
+        // Choosing "Para ti" again fetches the plan anew.
+        compose.pulsar("Pop")
+        compose.pulsar("Para ti")
+        compose.esperarTexto("Porque escuchas Luna Caribe")
+    }
+
     @Test fun laHojaDeLaColaSaltaYQuita() {
         abrirReproductor()
         compose.pulsar("Cola")
