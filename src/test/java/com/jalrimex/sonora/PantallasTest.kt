@@ -45,6 +45,9 @@ class PantallasTest : EnElShell() {
         }
     }
 
+    /** The Shell's library view model; lists made through it stand for the name dialogs, which never let the host idle. */
+    private val bib get() = ViewModelProvider(compose.activity)[BibliotecaViewModel::class.java]
+
     private fun solo(texto: String) = SemanticsMatcher("solo '$texto'") {
         it.config.getOrNull(SemanticsProperties.Text)?.map { t -> t.text } == listOf(texto)
     } and hasClickAction()
@@ -55,9 +58,6 @@ class PantallasTest : EnElShell() {
         compose.esperarTexto("Vallenato ahora")
         compose.esperarTexto("Clasicos del vallenato")
     }
-
-    /** The Shell's library view model; lists made through it stand for the name dialogs, which never let the host idle. */
-    private val bib get() = ViewModelProvider(compose.activity)[BibliotecaViewModel::class.java]
 
     @Test fun sinTiempoPagadoElBannerLlevaARenovarPorContacto() {
         compose.esperarTexto("Tu suscripcion esta vencida")
