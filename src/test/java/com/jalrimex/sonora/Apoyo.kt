@@ -4,9 +4,12 @@
  */
 package com.jalrimex.sonora
 
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -109,6 +112,20 @@ fun ComposeTestRule.escribir(etiqueta: String, valor: String) =
     onNode(hasSetTextAction() and hasText(etiqueta)).alaVista().performTextInput(valor)
 
 fun ComposeTestRule.pulsar(texto: String) = onNode(hasText(texto) and hasClickAction()).alaVista().performClick()
+
+/** Taps the first node that [m] finds, once there is one. */
+fun ComposeTestRule.tocarNodo(m: SemanticsMatcher) {
+    waitUntil(20_000) { onAllNodes(m).fetchSemanticsNodes().isNotEmpty() }
+    onAllNodes(m)[0].performClick()
+}
+
+/** Buscar, then the result that reads [titulo], which opens Detalle once its songs are in. */
+fun ComposeTestRule.abrirDetalle(consulta: String, titulo: String) {
+    pulsar("Buscar")
+    onNode(hasSetTextAction()).performTextInput(consulta)
+    tocarNodo(resultado(titulo))
+    waitUntil(20_000) { onAllNodes(hasContentDescription("Reproducir todo") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+}
 
 /** A row of results that reads [texto], not the search field that holds it. */
 fun resultado(texto: String) = hasText(texto, substring = true) and hasClickAction() and !hasSetTextAction()

@@ -7,11 +7,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isEnabled
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.jalrimex.sonora.Apoyo.contenedor
@@ -30,21 +26,6 @@ import kotlin.random.Random
 @RunWith(AndroidJUnit4::class)
 @Config(shadows = [SombraMicrofono::class])
 class PantallasTest : EnElShell() {
-    private fun tocarNodo(m: SemanticsMatcher) {
-        compose.waitUntil(20_000) { compose.onAllNodes(m).fetchSemanticsNodes().isNotEmpty() }
-        compose.onAllNodes(m)[0].performClick()
-    }
-
-    /** Buscar, then the result that reads [titulo], which opens Detalle once its songs are in. */
-    private fun abrirDetalle(consulta: String, titulo: String) {
-        compose.pulsar("Buscar")
-        compose.onNode(hasSetTextAction()).performTextInput(consulta)
-        tocarNodo(resultado(titulo))
-        compose.waitUntil(20_000) {
-            compose.onAllNodes(hasContentDescription("Reproducir todo") and isEnabled()).fetchSemanticsNodes().isNotEmpty()
-        }
-    }
-
     /** The Shell's library view model; lists made through it stand for the name dialogs, which never let the host idle. */
     private val bib get() = ViewModelProvider(compose.activity)[BibliotecaViewModel::class.java]
 
@@ -69,12 +50,12 @@ class PantallasTest : EnElShell() {
 
     @Test fun delBuscadorAlDetalleMeGustaAgregaALaListaYDescarga() {
         bib.crearLista("Fiesta")
-        abrirDetalle("Luna Caribe", "Noche de Perreo")
-        tocarNodo(hasContentDescription("Me gusta") and hasClickAction())
-        tocarNodo(hasContentDescription("Agregar a lista") and hasClickAction())
+        compose.abrirDetalle("Luna Caribe", "Noche de Perreo")
+        compose.tocarNodo(hasContentDescription("Me gusta") and hasClickAction())
+        compose.tocarNodo(hasContentDescription("Agregar a lista") and hasClickAction())
         compose.pulsar("Fiesta")
         compose.esperarTexto("Agregada")
-        tocarNodo(hasContentDescription("Descargar") and hasClickAction())
+        compose.tocarNodo(hasContentDescription("Descargar") and hasClickAction())
         esperar { contenedor.descargas.rutaLocal("nri2zyzwDEQ") != null }
         compose.pulsar("Biblioteca")
         compose.esperarTexto("1 canciones")
@@ -93,19 +74,19 @@ class PantallasTest : EnElShell() {
         compose.pulsar("Me gusta")
         compose.esperarTexto("Aún no te gusta ninguna canción.")
         compose.pulsar("Todo")
-        tocarNodo(hasText("Fiesta") and hasText("1 canciones") and hasClickAction())
+        compose.tocarNodo(hasText("Fiesta") and hasText("1 canciones") and hasClickAction())
         compose.esperarTexto("Noche de Perreo")
-        tocarNodo(hasContentDescription("Quitar de la lista") and hasClickAction())
+        compose.tocarNodo(hasContentDescription("Quitar de la lista") and hasClickAction())
         compose.esperarTexto("0 canciones")
-        tocarNodo(hasContentDescription("Borrar lista") and hasClickAction())
+        compose.tocarNodo(hasContentDescription("Borrar lista") and hasClickAction())
         compose.esperarTexto("Tu biblioteca")
         compose.waitUntil(20_000) { compose.onAllNodes(hasText("Fiesta")).fetchSemanticsNodes().isEmpty() }
         compose.esperarTexto("Vacia")
     }
 
     @Test fun laPaginaDelArtistaTraeCancionesAlbumesYBiografia() {
-        abrirDetalle("Luna Caribe", "Noche de Perreo")
-        tocarNodo(solo("Luna Caribe"))
+        compose.abrirDetalle("Luna Caribe", "Noche de Perreo")
+        compose.tocarNodo(solo("Luna Caribe"))
         compose.esperarTexto("conocida por el perreo playero")
         compose.esperarTexto("Calor en la Playa")
         // The albums' title shows only once the artist's albums have come.
@@ -116,12 +97,12 @@ class PantallasTest : EnElShell() {
         shadowOf(Apoyo.app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         compose.pulsar("Reconocer")
         val boton = hasContentDescription("Reconocer") and hasClickAction()
-        tocarNodo(boton)
+        compose.tocarNodo(boton)
         compose.esperarTexto("Luna Caribe · Marea Alta", 40_000)
         val ajeno = File.createTempFile("ajeno", ".wav").apply { writeBytes(Random(7).nextBytes(32_000)) }
         System.setProperty("sonora.microfono", ajeno.path)
         try {
-            tocarNodo(boton)
+            compose.tocarNodo(boton)
             compose.esperarTexto("No reconocimos la canción", 40_000)
         } finally {
             System.clearProperty("sonora.microfono")

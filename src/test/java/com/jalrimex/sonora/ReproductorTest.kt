@@ -4,11 +4,8 @@ import android.os.Looper
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
 import androidx.media3.common.Player
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -42,6 +39,16 @@ class ReproductorTest : EnElShell() {
             check(it !is ResultadoResolucion.Error) { it }
         }
         esperar { rep.estado.value.pista?.id == items[i].id && rep.estado.value.reproduciendo }
+    }
+
+    /** Plays the songs, pauses so that the host can idle, and opens NowPlaying from the mini player. */
+    private fun abrirReproductor() {
+        tocar(canciones)
+        rep.alternarPlay()
+        esperar { !rep.estado.value.reproduciendo }
+        // In the new user's empty library, the mini player is the one button that shows the song.
+        compose.pulsar("Biblioteca")
+        compose.onNode(hasText(canciones[0].titulo) and hasText(canciones[0].artista) and hasClickAction()).performClick()
     }
 
     @Test fun cadaControlCambiaLoQueHaceElReproductor() {
@@ -86,16 +93,6 @@ class ReproductorTest : EnElShell() {
         assertEquals(canciones[2].id, rep.estado.value.pista?.id)
     }
 
-    /** Plays the songs, pauses so that the host can idle, and opens NowPlaying from the mini player. */
-    private fun abrirReproductor() {
-        tocar(canciones)
-        rep.alternarPlay()
-        esperar { !rep.estado.value.reproduciendo }
-        // In the new user's empty library, the mini player is the one button that shows the song.
-        compose.pulsar("Biblioteca")
-        compose.onNode(hasText(canciones[0].titulo) and hasText(canciones[0].artista) and hasClickAction()).performClick()
-    }
-
     @Test fun lasLetrasDeLaCancionQueSuenaVienenDelServicioDeLetras() {
         abrirReproductor()
         compose.pulsar("Letras")
@@ -103,13 +100,8 @@ class ReproductorTest : EnElShell() {
     }
 
     @Test fun unaCancionSinAudioDirectoDaElAvisoDeError() {
-        compose.pulsar("Buscar")
-        compose.onNode(hasSetTextAction()).performTextInput("Sierra Adentro")
-        compose.waitUntil(20_000) { compose.onAllNodes(resultado("Sierra Adentro")).fetchSemanticsNodes().isNotEmpty() }
-        compose.onAllNodes(resultado("Sierra Adentro"))[0].performClick()
-        val todo = hasContentDescription("Reproducir todo") and hasClickAction() and isEnabled()
-        compose.waitUntil(20_000) { compose.onAllNodes(todo).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNode(todo).performClick()
+        compose.abrirDetalle("Sierra Adentro", "Sierra Adentro")
+        compose.tocarNodo(hasContentDescription("Reproducir todo") and hasClickAction())
         compose.esperarTexto("no tiene un audio directo compatible")
     }
 
