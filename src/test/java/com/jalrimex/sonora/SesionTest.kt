@@ -23,7 +23,7 @@ class SesionTest {
     @Before fun antes() = Apoyo.conectarServicio()
     @After fun despues() = Apoyo.salir()
 
-    @Test fun registrarVerificarConCodigoReenviadoYSeguirConectadoAlReiniciar() {
+    @Test fun registrarVerificarConCodigoReenviadoSeguirConectadoAlReiniciarYSalirAlFormularioDeEntrada() {
         val correo = Apoyo.correoNuevo()
         compose.pulsar("No tengo cuenta, crear una")
         compose.escribir("Nombre", "Zoe")
@@ -43,6 +43,10 @@ class SesionTest {
         // A restart builds a new container over the same database.
         val id = contenedor.sesion.usuarioId.value
         assertEquals(id, SonoraApp.Contenedor(Apoyo.app).sesion.usuarioId.value)
+        // Signing out brings back the sign-in form, not the registration it came from.
+        compose.pulsar("Z")
+        compose.pulsar("Cerrar sesion")
+        compose.esperarTexto("Iniciar sesion")
     }
 
     @Test fun entrarConLaClaveYCerrarSesionDesdeElPerfil() {

@@ -43,7 +43,7 @@ class AuthViewModel(private val auth: AuthService, private val sesion: Sesion) :
             val r = if (registrando) auth.registrar(correo, nombre, clave) else auth.entrar(correo, clave)
             when (r) {
                 is ResultadoAuth.Ok -> {
-                    _estado.value = _estado.value.copy(cargando = false)
+                    _estado.value = EstadoAuth()
                     sesion.iniciar(r.sesion.id)
                 }
                 is ResultadoAuth.Error -> _estado.value = _estado.value.copy(cargando = false, error = r.mensaje)
