@@ -11,15 +11,21 @@ import androidx.compose.ui.test.hasText
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.jalrimex.sonora.Apoyo.contenedor
+import com.jalrimex.sonora.data.catalogo.CatalogoService
+import com.jalrimex.sonora.data.catalogo.ItemCatalogo
 import com.jalrimex.sonora.data.local.Cancion
 import com.jalrimex.sonora.host.SombraMicrofono
 import com.jalrimex.sonora.ui.biblioteca.BibliotecaViewModel
+import com.jalrimex.sonora.ui.inicio.Chip
+import com.jalrimex.sonora.ui.inicio.EstadoInicio
+import com.jalrimex.sonora.ui.inicio.InicioViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.File
+import java.io.IOException
 import kotlin.random.Random
 
 /** The Shell's screens, signed in, through MainActivity and the stand-ins. */
@@ -38,6 +44,15 @@ class PantallasTest : EnElShell() {
         compose.pulsar("Vallenato")
         compose.esperarTexto("Vallenato ahora")
         compose.esperarTexto("Clasicos del vallenato")
+    }
+
+    @Test fun unGeneroCuyaBusquedaFallaAvisaQueNoHayConexion() {
+        val caido = object : CatalogoService by contenedor.catalogo {
+            override suspend fun buscar(texto: String, limite: Int): List<ItemCatalogo> = throw IOException("sin red")
+        }
+        val inicio = InicioViewModel(caido, contenedor.biblioteca, contenedor.inicioRemoto, contenedor.sesion.usuarioId.value!!)
+        inicio.elegirChip(Chip.Salsa)
+        esperar { inicio.estado.value is EstadoInicio.SinRed }
     }
 
     @Test fun sinTiempoPagadoElBannerLlevaARenovarPorContacto() {

@@ -43,7 +43,7 @@ public class BibliotecaDao_Impl(
       }
     }
     this.__insertAdapterOfMeGusta = object : EntityInsertAdapter<MeGusta>() {
-      protected override fun createQuery(): String = "INSERT OR IGNORE INTO `me_gusta` (`usuarioId`,`cancionId`,`marcadoEn`) VALUES (?,?,?)"
+      protected override fun createQuery(): String = "INSERT OR REPLACE INTO `me_gusta` (`usuarioId`,`cancionId`,`marcadoEn`) VALUES (?,?,?)"
 
       protected override fun bind(statement: SQLiteStatement, entity: MeGusta) {
         statement.bindLong(1, entity.usuarioId)
@@ -171,7 +171,7 @@ public class BibliotecaDao_Impl(
         |               (SELECT COUNT(*) FROM listas_canciones lc WHERE lc.listaId = l.id) AS total
         |        FROM listas l
         |        WHERE l.usuarioId = ?
-        |        ORDER BY l.creadaEn DESC
+        |        ORDER BY LOWER(l.nombre)
         |        
         """.trimMargin()
     return createFlow(__db, false, arrayOf("listas_canciones", "listas")) { _connection ->
@@ -249,7 +249,7 @@ public class BibliotecaDao_Impl(
 
   public override suspend fun siguienteOrden(listaId: Long): Int = performSuspending(__db, true,
       false) { _connection ->
-    val _sql: String = "SELECT COALESCE(MAX(orden), -1) + 1 FROM listas_canciones WHERE listaId = ?"
+    val _sql: String = "SELECT COALESCE(MAX(orden), 0) + 1 FROM listas_canciones WHERE listaId = ?"
     val _stmt: SQLiteStatement = _connection.prepare(_sql)
     try {
       var _argIndex: Int = 1

@@ -8,6 +8,7 @@ import android.content.Context
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
+import androidx.room.migration.Migration
 
 @Database(
     entities = [
@@ -26,6 +27,11 @@ abstract class SonoraDatabase : RoomDatabase() {
     companion object {
         @Volatile private var instancia: SonoraDatabase? = null
 
+        /** Version 1 had every table but sesion_login. */
+        private val DE_1_A_2 = Migration(1, 2) {
+            it.execSQL("CREATE TABLE IF NOT EXISTS `sesion_login` (`id` INTEGER NOT NULL, `usuarioId` INTEGER, `token` TEXT, PRIMARY KEY(`id`))")
+        }
+
         fun obtener(context: Context): SonoraDatabase =
             instancia ?: synchronized(this) {
                 // Checking again inside the lock stops two threads that both saw null from each
@@ -34,7 +40,7 @@ abstract class SonoraDatabase : RoomDatabase() {
                     context.applicationContext,
                     SonoraDatabase::class.java,
                     "sonora.db"
-                ).build().also { instancia = it }
+                ).addMigrations(DE_1_A_2).build().also { instancia = it }
             }
     }
 }

@@ -25,7 +25,7 @@ public class SonoraDatabase_Impl : SonoraDatabase() {
   }
 
   protected override fun createOpenDelegate(): RoomOpenDelegate {
-    val _openDelegate: RoomOpenDelegate = object : RoomOpenDelegate(1,
+    val _openDelegate: RoomOpenDelegate = object : RoomOpenDelegate(2,
         "9615899842e14afa03583054ebfe594a", "0539878fd398a3973669bbb35b649311") {
       public override fun createAllTables(connection: SQLiteConnection) {
         SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `usuarios` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `correo` TEXT NOT NULL, `nombre` TEXT NOT NULL, `hash` TEXT NOT NULL, `sal` TEXT NOT NULL, `creadoEn` INTEGER NOT NULL, `suscripcionHasta` INTEGER, `remotoId` TEXT)")

@@ -58,6 +58,7 @@ import com.jalrimex.sonora.ui.theme.superficie
 import com.jalrimex.sonora.ui.theme.superficieAlta
 import com.jalrimex.sonora.ui.theme.textoFuerte
 import com.jalrimex.sonora.ui.theme.textoSuave
+import kotlinx.coroutines.CancellationException
 
 /**
  * Bottom sheet de la cola de reproducción. Lista las pistas encoladas con
@@ -298,8 +299,10 @@ fun LetrasBottomSheet(
     // song does not search again.
     LaunchedEffect(artista, titulo) {
         cargando = true
-        // Un fallo en la búsqueda se trata como letra no encontrada
-        letra = runCatching { buscar(artista, titulo) }.getOrNull()
+        // Un fallo en la búsqueda se trata como letra no encontrada; la cancelación no, así la
+        // búsqueda vieja no borra la letra mientras corre la nueva
+        letra = runCatching { buscar(artista, titulo) }
+            .onFailure { if (it is CancellationException) throw it }.getOrNull()
         cargando = false
     }
     // The sheet is shown at once while the lookup is still running.

@@ -25,6 +25,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 /**
@@ -108,6 +109,8 @@ class ReproductorViewModel(app: Application) : AndroidViewModel(app) {
         // The listener runs only after the future completes, so get() does not block. The direct
         // executor runs it on the thread that completed the future.
         futuro.addListener({
+            // A controller that arrives after onCleared is released at once, not kept.
+            if (!viewModelScope.isActive) return@addListener futuro.get().release()
             controlador = futuro.get()
             controlador?.addListener(oyente)
             // Initial read, so the state reflects whatever the session was already playing before
