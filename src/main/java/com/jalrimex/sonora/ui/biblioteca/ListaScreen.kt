@@ -44,28 +44,28 @@ fun ListaScreen(
 
     Column(Modifier.fillMaxSize()) {
         Row(Modifier.padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = onCerrar, content = Piezas.`lambda$568580214`)
+            IconButton(onClick = onCerrar, content = Piezas.lambdaVolver)
             Column(Modifier.weight(1f)) {
                 Text(lista.nombre, color = textoFuerte, fontSize = 20.sp, fontWeight = FontWeight.Bold, maxLines = 1)
                 Text("${canciones.size} canciones", color = textoSuave, fontSize = 12.sp)
             }
             IconButton(
                 onClick = { biblioteca.borrarLista(lista.id); onCerrar() },
-                content = Piezas.`lambda$_275262881`,
+                content = Piezas.lambdaBorrarLista,
             )
         }
         LazyColumn {
-            if (items.isEmpty()) item(content = Piezas.`lambda$_696184568`)
+            if (items.isEmpty()) item(content = Piezas.lambdaListaVacia)
             itemsIndexed(items, key = { _, c -> c.id }) { i, c ->
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Box(Modifier.weight(1f)) { FilaResultado(c) { onTocar(items, i) } }
                     IconButton(
                         onClick = { biblioteca.quitarDeLista(lista.id, c.id) },
-                        content = Piezas.`lambda$1593860072`,
+                        content = Piezas.lambdaQuitarDeLista,
                     )
                 }
             }
-            item(content = Piezas.`lambda$1605821259`)
+            item(content = Piezas.lambdaEspacioFinal)
         }
     }
 }

@@ -16,7 +16,7 @@ object ComposableSingletonsPerfilScreen {
      * The AutoMirrored icon flips for right-to-left layouts, takes textoFuerte as its tint and
      * gives screen readers the description Atras.
      */
-    internal val `lambda$612030195`: @Composable () -> Unit = {
+    internal val lambdaAtras: @Composable () -> Unit = {
         Icon(imageVector = Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Atras", tint = textoFuerte)
     }
 }

@@ -35,7 +35,7 @@ object ComposableSingletonsListaScreen {
     /**
      * The "Volver" description gives screen readers a label for the back action.
      */
-    internal val `lambda$568580214`: @Composable () -> Unit = {
+    internal val lambdaVolver: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "Volver",
@@ -43,7 +43,7 @@ object ComposableSingletonsListaScreen {
         )
     }
 
-    internal val `lambda$_696184568`: @Composable LazyItemScope.() -> Unit = {
+    internal val lambdaListaVacia: @Composable LazyItemScope.() -> Unit = {
         Box(
             contentAlignment = Alignment.Center,
             modifier = Modifier.fillMaxWidth().padding(40.dp)
@@ -74,7 +74,7 @@ object ComposableSingletonsListaScreen {
     /**
      * A blank 140 dp list item whose height sets how far the final row can scroll.
      */
-    internal val `lambda$1605821259`: @Composable LazyItemScope.() -> Unit = {
+    internal val lambdaEspacioFinal: @Composable LazyItemScope.() -> Unit = {
         Spacer(modifier = Modifier.height(140.dp))
     }
 
@@ -82,7 +82,7 @@ object ComposableSingletonsListaScreen {
      * Identical to the next icon except for its description, so screen readers tell deleting the
      * whole list apart from removing one entry.
      */
-    internal val `lambda$_275262881`: @Composable () -> Unit = {
+    internal val lambdaBorrarLista: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Delete,
             contentDescription = "Borrar lista",
@@ -90,7 +90,7 @@ object ComposableSingletonsListaScreen {
         )
     }
 
-    internal val `lambda$1593860072`: @Composable () -> Unit = {
+    internal val lambdaQuitarDeLista: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Delete,
             contentDescription = "Quitar de la lista",
