@@ -64,8 +64,8 @@ import com.jalrimex.sonora.ui.theme.textoFuerte
 import com.jalrimex.sonora.ui.theme.textoSuave
 
 /**
- * Pantalla de perfil con cuenta + estado de suscripci\u00f3n.
- * Muestra datos del usuario, su suscripci\u00f3n y botones para renovar.
+ * Pantalla de perfil con cuenta + estado de suscripción.
+ * Muestra datos del usuario, su suscripción y botones para renovar.
  */
 @Composable
 fun PerfilScreen(
@@ -186,12 +186,12 @@ fun PerfilScreen(
 
         Spacer(Modifier.height(28.dp))
 
-        // Card de suscripci\u00f3n
+        // Card de suscripción
         CardSuscripcion(usuario = usuario, onContactar = onContactar)
 
         Spacer(Modifier.height(18.dp))
 
-        // Lista de opciones (correo, contrase\u00f1a, notificaciones, ayuda)
+        // Lista de opciones (correo, contraseña, notificaciones, ayuda)
         CardOpciones {
             // The email row repeats `usuario.correo` as its subtitle, with the same one-line
             // ellipsis applied inside `ItemPerfil`.
