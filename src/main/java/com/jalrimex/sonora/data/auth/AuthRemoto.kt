@@ -13,6 +13,7 @@ import com.jalrimex.sonora.data.local.UsuarioDao
 import java.util.Calendar
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import org.json.JSONObject
 
 /**
  * AuthService contra el backend. Las cuentas viven en el servidor; el DAO local
@@ -166,7 +167,7 @@ class AuthRemoto(
         }
 
     /** Convierte el usuario del backend en la copia local del cache, sin credenciales. */
-    private fun aSombra(json: org.json.JSONObject): Usuario {
+    private fun aSombra(json: JSONObject): Usuario {
         // optString gives the text "null" for a JSON null value, so that case and blank text both
         // mean no subscription.
         val hasta = json.optString("suscripcion_hasta", "")

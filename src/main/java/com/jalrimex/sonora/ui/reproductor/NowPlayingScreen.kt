@@ -56,6 +56,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
@@ -367,7 +368,7 @@ fun NowPlayingScreen(
 /** Botón redondeado pequeño (chip). */
 @Composable
 private fun BotonChip(
-    icono: androidx.compose.ui.graphics.vector.ImageVector,
+    icono: ImageVector,
     descripcion: String,
     tinte: Color = textoFuerte,
     tamano: Dp = 40.dp,
@@ -395,7 +396,7 @@ private fun BotonChip(
  */
 @Composable
 private fun BotonInferior(
-    icono: androidx.compose.ui.graphics.vector.ImageVector,
+    icono: ImageVector,
     etiqueta: String,
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
