@@ -165,7 +165,7 @@ class InicioViewModel(
         // The set is shared by all sections, so a repeated id stays only in the earliest section.
         // Example: A [1,2,3,4] and B [3,4,5,6] give A [1,2,3,4] and B [5,6]; B now has fewer than
         // 3 items and is dropped.
-        val vistos = HashSet<Any>()
+        val vistos = HashSet<String>()
         return secciones.mapNotNull { s ->
             val items = s.items.filter { vistos.add(it.id) }
             if (items.size < 3) null else s.copy(items = items)

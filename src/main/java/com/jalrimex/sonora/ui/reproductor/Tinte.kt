@@ -10,7 +10,6 @@ import android.graphics.BitmapFactory
 import androidx.compose.animation.animateColorAsState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.graphics.Color
@@ -52,8 +51,7 @@ fun recordarTinte(url: String?, porDefecto: Color): Color {
         // With factor 0.55, a channel of 1.0 becomes 0.55.
         crudo.value = extraido?.oscurecer() ?: porDefecto
     }
-    val animado by animateColorAsState(crudo.value, label = "tinte")
-    return animado
+    return animateColorAsState(crudo.value, label = "tinte").value
 }
 
 // Atenua un color multiplicando sus canales RGB por factor, con alfa opaco.
