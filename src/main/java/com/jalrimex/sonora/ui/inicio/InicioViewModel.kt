@@ -247,9 +247,9 @@ class InicioViewModel(
     ): Pair<List<Atajo>, List<Seccion>> = coroutineScope {
         val secciones = consultas.map { (titulo, q) ->
             async {
-                // Each query asks the catalog for 15 items; a failed search, like one with no
-                // results, gives a section that is dropped before dedup.
-                titulo to runCatching { catalogo.buscar(q, 15) }.getOrDefault(emptyList())
+                // Each query asks the catalog for 15 items through buscarSeccion, so a failed
+                // search, like one with no results, gives a section that is dropped before dedup.
+                titulo to buscarSeccion(SeccionPlan(titulo, q, limite = 15))
             }
         }.awaitAll()
             .filter { (_, items) -> items.isNotEmpty() }
